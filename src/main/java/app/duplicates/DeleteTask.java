@@ -1,0 +1,256 @@
+package app.duplicates;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.DocumentsContract;
+
+import app.files.scan.task.FileDeleter;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import ro.dortafen.IdenticalFilesFinder.MainActivity;
+import ro.dortafen.IdenticalFilesFinder.R;
+
+/**
+ * Deletes activity.selectedFiles through the document tree at treeUri. It walks the tree
+ * breadth-first to match selected paths to documents, then queues deletion of the matches on a
+ * thread pool.
+ */
+public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
+{
+    public MainActivity activity;
+    public ProgressDialogFragment progressFragment;
+    public ProgressState p;
+    public Uri treeUri;
+    public ThreadPoolExecutor executorService;
+
+    @Override
+    public void onPreExecute()
+    {
+
+        // Maximum is twice the selection: one step when a file is matched during the walk, one
+        // when it is queued for deletion.
+        p = new ProgressState(activity.getResources().getString(R.string.delete_selected) + "\n" + activity.getString(R.string.please_wait), 0,
+                activity.selectedFiles.size() * 2);
+
+        progressFragment = new ProgressDialogFragment();
+        // task state: in-place delete
+        activity.taskState = 103;
+        activity.attachWorkerFragment(progressFragment, activity.backgroundThreadName(103));
+
+        progressFragment.setCancelListener(activity);
+        progressFragment.updateProgress(p);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public Void doInBackground(Void... voids)
+    {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
+        HashMap<File, a.i.a.a_2> inPlaceDoc = new HashMap<>();
+
+
+        int progressCounter = 1;
+
+        a.i.a.c_2 doc = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        {
+            doc = new a.i.a.c_2(null, activity,
+                    DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
+        }
+
+        int availableProc = Runtime.getRuntime().availableProcessors();
+        // Example: 4 processors give 4 core threads, up to 8 threads and 10 queued tasks. When all
+        // are full, CallerRunsPolicy runs the deletion on this thread, which slows submission.
+        executorService = new ThreadPoolExecutor(availableProc, availableProc * 2, 1, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<Runnable>(10),
+                new ThreadPoolExecutor.CallerRunsPolicy());
+
+        String[] heartBeat = new String[]{"-", "\\", "|", "/"};
+        int heartBeatCounter = 0;
+        //level 0 of traversing is the root itself. The first level is the files in the root.
+        //Add all files from root level
+
+        LinkedList<a.i.a.a_2> traverseList = new LinkedList<>();
+        a.i.a.a_2[] docList = doc.f();
+
+        int updateTimer = 0;
+
+        for (a.i.a.a_2 currentFile : docList)
+        {
+            //this so called heartbeat is just a sign of doing something while the tree is traversed
+            updateTimer++;
+            if (updateTimer > 0)
+            {
+                heartBeatCounter = (heartBeatCounter + 1) % 4;
+                p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
+                publishProgress(p);
+                // -2 shows the spinner on every third entry. -250 after a match keeps the matched
+                // path visible for the next 250 entries.
+                updateTimer = -2;
+            }
+
+            if(isCancelled())
+                return null;
+
+            if (currentFile.d())
+            {
+                traverseList.add(currentFile);
+            } else if (currentFile.e())
+            {
+                // The document path is compared with each selected file's absolute path, and the
+                // first match wins.
+                String currentFilePath = a.f.b.f.b0(activity, currentFile.c());
+                for (File f : activity.selectedFiles)
+                {
+                    if(isCancelled())
+                        return null;
+
+                    if (f.getAbsolutePath().equals(currentFilePath))
+                    {
+                        // Removal is followed at once by break, so the loop never advances over
+                        // the changed collection.
+                        activity.selectedFiles.remove(f);
+                        inPlaceDoc.put(f, currentFile);
+                        p.progress = ++progressCounter;
+                        p.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
+                        publishProgress(p);
+                        updateTimer = -250;
+                        break;
+                    }
+                }
+                // The walk stops as soon as every selected file has been matched.
+                if (activity.selectedFiles.size() == 0)
+                    break;
+            }
+        }
+
+
+        //Add all files from the rest of the traverse
+        while ((traverseList.size() > 0) && (activity.selectedFiles.size() > 0))
+        {
+            if(isCancelled())
+                return null;
+
+            // Folders are taken from the front and appended at the back, so the walk is
+            // breadth-first.
+            a.i.a.a_2 doc1 = traverseList.get(0);
+            traverseList.remove(0);
+            docList = doc1.f();
+
+            for (a.i.a.a_2 currentFile : docList)
+            {
+                if(isCancelled())
+                    return null;
+
+                //this so called heartbeat is just a sign of doing something while the tree is traversed
+                updateTimer++;
+                if (updateTimer > 0)
+                {
+                    heartBeatCounter = (heartBeatCounter + 1) % 4;
+                    p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
+                    publishProgress(p);
+                    updateTimer = -2;
+                }
+
+                if (currentFile.d())
+                {
+                    traverseList.add(currentFile);
+                } else if (currentFile.e())
+                {
+                    String currentFilePath = a.f.b.f.b0(activity, currentFile.c());
+
+
+                    for (File f : activity.selectedFiles)
+                    {
+                        if(isCancelled())
+                            return null;
+
+                        if (f.getAbsolutePath().equals(currentFilePath))
+                        {
+                            activity.selectedFiles.remove(f);
+                            inPlaceDoc.put(f, currentFile);
+                            p.progress = ++progressCounter;
+                            p.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
+                            publishProgress(p);
+                            updateTimer = -250;
+                            break;
+                        }
+                    }
+                    if (activity.selectedFiles.size() == 0)
+                        break;
+
+                }
+            }
+        }
+
+        GroupedFilesFragment resultsFragment = activity.resultsFragment;
+        for (HashMap.Entry<File, a.i.a.a_2> entry : inPlaceDoc.entrySet())
+        {
+            if(isCancelled())
+                return null;
+
+            a.i.a.a_2 tryDeleteDoc;
+            a.i.a.a_2 deleteDoc = tryDeleteDoc = entry.getValue();
+            File sourceFile = entry.getKey();
+            // A document that fails this check goes back into activity.selectedFiles, so it stays
+            // selected.
+            if (! deleteDoc.a())
+            {
+                activity.selectedFiles.add(sourceFile);
+            } else
+            {
+                FileDeleter deleterTask = new FileDeleter(tryDeleteDoc);
+                executorService.execute(deleterTask);
+                p.progress = ++progressCounter;
+                p.message = activity.getResources().getString(R.string.delete_selected) + "\n" + sourceFile.getAbsolutePath();
+                publishProgress(p);
+                // The file leaves the model when its deletion is queued, not when the deletion
+                // finishes.
+                resultsFragment.adapter.model.removeFile(sourceFile);
+            }
+        }
+
+        // shutdown does not wait. Queued deletions may still be running after this returns.
+        executorService.shutdown();
+
+        return null;
+    }
+
+    @Override
+    public void onProgressUpdate(ProgressState... values)
+    {
+        ProgressState p = values[0];
+        progressFragment.updateProgress(p);
+    }
+
+    @Override
+    public void onCancelled()
+    {
+        // The executor is null if cancellation comes before doInBackground creates it.
+        if(executorService != null)
+            executorService.shutdown();
+
+        super.onCancelled();
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid)
+    {
+        activity.resultsFragment.adapter.model.refresh();
+        activity.resultsFragment.adapter.notifyDataSetChanged();
+        activity.resultsFragment.adapter.deleteSelected();
+
+        // task state: idle
+        activity.taskState = 0;
+        activity.showWorkerFragment(progressFragment);
+    }
+
+}

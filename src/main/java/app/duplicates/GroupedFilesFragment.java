@@ -1,0 +1,145 @@
+package app.duplicates;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import ro.dortafen.IdenticalFilesFinder.MainActivity;
+import ro.dortafen.IdenticalFilesFinder.R;
+
+/**
+ * Shows the scan result held in dialogHolder as expandable groups and handles the delete, confirm
+ * and cancel buttons through one onClick.
+ */
+public class GroupedFilesFragment extends Fragment implements View.OnClickListener {
+
+    public ExpandableListView listView;
+    public FileGroupAdapter adapter;
+    public DeleteConfirmFragment workerFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
+            savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_list_of_group_files, container, false);
+
+        MainActivity act = (MainActivity) j();
+
+        // With no result yet an empty DuplicateGroups is shown instead of failing on null.
+        if (act.dialogHolder == null)
+            act.dialogHolder = new DuplicateGroups();
+        DuplicateGroups labels = act.dialogHolder;
+        adapter = new FileGroupAdapter(inflater, labels);
+
+        listView = (ExpandableListView) rootView.findViewById(R.id.list_grouped_files_layout)
+                .findViewById(R.id.list_of_groups);
+
+        listView.setAdapter(adapter);
+        // The adapter is both data source and child-click listener, and also gets the list view.
+        listView.setOnChildClickListener(adapter);
+        adapter.listView = listView;
+
+        Spinner sortSpinner = (Spinner) rootView.findViewById(R.id.selectSpinner);
+        // Both spinners report to the same adapter.
+        sortSpinner.setOnItemSelectedListener(adapter);
+        sortSpinner = (Spinner) rootView.findViewById(R.id.sortBySpinner);
+        sortSpinner.setOnItemSelectedListener(adapter);
+
+        ((Button) rootView.findViewById(R.id.btnDeleteSelected)).setOnClickListener(this);
+
+        ((MainActivity) j()).setActionBarTitle(w(R.string.select_and_delete));
+
+        ((TextView) rootView.findViewById(R.id.textViewGroupsNumber)).setText(
+                x(R.string.groups_number, adapter.getGroupCount()));
+        ((TextView) rootView.findViewById(R.id.textViewFilesNumber)).setText(
+                x(R.string.number_of_files, adapter.getTotalCount()));
+        ((TextView) rootView.findViewById(R.id.textViewTotalSize)).setText(
+                x(R.string.total_size, a.f.b.f.g0(adapter.getSelectedSize())));
+
+        return rootView;
+    }
+
+    @Override
+    public void D() {
+        C = true;
+        ((MainActivity) j()).setActionBarTitle(w(R.string.select_and_delete));
+    }
+
+    /**
+     * Refreshes the summary labels.
+     */
+    public void updateSummary() {
+        if (E != null) {
+            ((TextView) E.findViewById(R.id.textViewGroupsNumber))
+                    .setText(x(R.string.groups_number, adapter.getGroupCount()));
+
+
+            ((TextView) E.findViewById(R.id.textViewFilesNumber))
+                    .setText(x(R.string.number_of_files, adapter.getTotalCount()));
+
+            ((TextView) E.findViewById(R.id.textViewTotalSize))
+                    .setText(x(R.string.total_size, a.f.b.f.g0(adapter.getSelectedSize())));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        Context c = v.getContext();
+
+        a.j.a.i fragmentManager = e().l();
+
+        switch (id) {
+            case R.id.btnDeleteSelected:
+                // show dialog to confirm delete
+                if (adapter.getSelectedCount() == 0) {
+                    Toast.makeText(c, w(R.string.no_items_selected_nothing_to_do),
+                            Toast.LENGTH_LONG).show();
+                    break;
+                }
+                // This fragment listens for both confirm and cancel; onClick tells them apart by
+                // view id.
+                workerFragment = new DeleteConfirmFragment();
+                workerFragment.adapter = adapter;
+                workerFragment.confirmListener = this;
+                workerFragment.cancelListener = this;
+                a.j.a.j manager = (a.j.a.j) fragmentManager;
+                a.j.a.a_2 transaction = new a.j.a.a_2(manager);
+
+                // first parameter is the id of the view
+                //  where the fragment will be inserted
+                transaction.f(R.id.worker_fragment, workerFragment, "ConfirmDeleteFiles", 1);
+                transaction.c("ConfirmDeleteFiles");
+                transaction.d();
+                fragmentManager.a();
+                break;
+
+            case R.id.btnOkDeleteFiles:
+                fragmentManager.c();
+                // A new task is made for every confirm because an AsyncTask instance can be
+                // executed only once.
+                DeleteFilesTask deleteTask = new DeleteFilesTask();
+                deleteTask.activity = (MainActivity) adapter.inflater.getContext();
+                ((MainActivity) adapter.inflater.getContext()).deleteTask = deleteTask;
+                deleteTask.adapter = adapter;
+                deleteTask.execute(new Void[0]);
+                break;
+
+            case R.id.btnCancelDeleteFiles:
+                Toast.makeText(c, c.getResources().getString(R.string.files_not_deleted) +
+                        "\n" + c.getResources().getString(R.string.action_canceled), Toast
+                        .LENGTH_LONG).show();
+                fragmentManager.c();
+                break;
+        }
+    }
+}
