@@ -4,10 +4,11 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 
+import app.util.UtilityMethods;
 import ro.dortafen.IdenticalFilesFinder.MainActivity;
 import ro.dortafen.IdenticalFilesFinder.R;
 
@@ -135,23 +136,21 @@ public class AutoSelectTask extends AsyncTask<String, Void, String>
         if (s.equals(activity.getResources().getString(R.string.all_except_newest)) ||
                 s.equals(activity.getResources().getString(R.string.all_except_oldest)))
         {
-                a.b.c.g.a_2 builder = new a.b.c.g.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // OK button without a listener
-                AlertController.b_2 params = builder.a_5;
-                params.h = params.a.getText(android.R.string.ok);
-                params.i = null;
+                builder.setPositiveButton(android.R.string.ok, null);
 
             // Title reads "<select> - <method name>".
             String title = activity.getResources().getString(R.string.select) + " - " + s;
-                params.e = title;
-                params.c = android.R.drawable.ic_dialog_info;
+                builder.setTitle(title);
+                builder.setIcon(android.R.drawable.ic_dialog_info);
 
 
-                params.g = activity.getResources().getString(R.string.small_files_not_selected,
-                                a.f.b.f.g0(adapter.maxBufferSize)
-                        );
+                builder.setMessage(activity.getResources().getString(R.string.small_files_not_selected,
+                                UtilityMethods.formatFileSize(adapter.maxBufferSize)
+                        ));
 
-                builder.a().show();
+                builder.create().show();
         }
     }
 }

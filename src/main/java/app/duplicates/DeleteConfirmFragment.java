@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
+import app.util.UtilityMethods;
+
 import ro.dortafen.IdenticalFilesFinder.R;
 
 /**
@@ -48,19 +50,19 @@ public class DeleteConfirmFragment extends Fragment
     }
 
     @Override
-    public void D()
+    public void onResume()
     {
-        C = true;
+        super.onResume();
 
-        TextView txSizeOfFiles = E.findViewById(R.id.textSizeOfFiles);
+        TextView txSizeOfFiles = getView().findViewById(R.id.textSizeOfFiles);
         // Totals are recomputed from adapter.selectedFiles on every call. A file that no longer
         // exists adds 0 bytes.
         long totalSizeOfFiles = 0;
         for (File f : adapter.selectedFiles)
             totalSizeOfFiles += f.length();
-        txSizeOfFiles.setText(r().getString(R.string.total_size, a.f.b.f.g0(totalSizeOfFiles)));
-        TextView txtNumberOfFiles = E.findViewById(R.id.textNumberOfFiles);
-        txtNumberOfFiles.setText(r().getString(R.string.number_of_files, adapter.getSelectedCount()));
+        txSizeOfFiles.setText(getResources().getString(R.string.total_size, UtilityMethods.formatFileSize(totalSizeOfFiles)));
+        TextView txtNumberOfFiles = getView().findViewById(R.id.textNumberOfFiles);
+        txtNumberOfFiles.setText(getResources().getString(R.string.number_of_files, adapter.getSelectedCount()));
 
     }
 }

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.provider.DocumentsContract;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import app.files.scan.task.FileDeleter;
+import app.util.UtilityMethods;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,16 +56,15 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
     public Void doInBackground(Void... voids)
     {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
-        HashMap<File, a.i.a.a_2> inPlaceDoc = new HashMap<>();
+        HashMap<File, DocumentFile> inPlaceDoc = new HashMap<>();
 
 
         int progressCounter = 1;
 
-        a.i.a.c_2 doc = null;
+        DocumentFile doc = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            doc = new a.i.a.c_2(null, activity,
-                    DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
+            doc = DocumentFile.fromTreeUri(activity, treeUri);
         }
 
         int availableProc = Runtime.getRuntime().availableProcessors();
@@ -78,12 +79,12 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
         //level 0 of traversing is the root itself. The first level is the files in the root.
         //Add all files from root level
 
-        LinkedList<a.i.a.a_2> traverseList = new LinkedList<>();
-        a.i.a.a_2[] docList = doc.f();
+        LinkedList<DocumentFile> traverseList = new LinkedList<>();
+        DocumentFile[] docList = doc.listFiles();
 
         int updateTimer = 0;
 
-        for (a.i.a.a_2 currentFile : docList)
+        for (DocumentFile currentFile : docList)
         {
             //this so called heartbeat is just a sign of doing something while the tree is traversed
             updateTimer++;
@@ -100,14 +101,14 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
             if(isCancelled())
                 return null;
 
-            if (currentFile.d())
+            if (currentFile.isDirectory())
             {
                 traverseList.add(currentFile);
-            } else if (currentFile.e())
+            } else if (currentFile.isFile())
             {
                 // The document path is compared with each selected file's absolute path, and the
                 // first match wins.
-                String currentFilePath = a.f.b.f.b0(activity, currentFile.c());
+                String currentFilePath = UtilityMethods.getPathFromDocumentUri(activity, currentFile.getUri());
                 for (File f : activity.selectedFiles)
                 {
                     if(isCancelled())
@@ -141,11 +142,11 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
 
             // Folders are taken from the front and appended at the back, so the walk is
             // breadth-first.
-            a.i.a.a_2 doc1 = traverseList.get(0);
+            DocumentFile doc1 = traverseList.get(0);
             traverseList.remove(0);
-            docList = doc1.f();
+            docList = doc1.listFiles();
 
-            for (a.i.a.a_2 currentFile : docList)
+            for (DocumentFile currentFile : docList)
             {
                 if(isCancelled())
                     return null;
@@ -160,12 +161,12 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                     updateTimer = -2;
                 }
 
-                if (currentFile.d())
+                if (currentFile.isDirectory())
                 {
                     traverseList.add(currentFile);
-                } else if (currentFile.e())
+                } else if (currentFile.isFile())
                 {
-                    String currentFilePath = a.f.b.f.b0(activity, currentFile.c());
+                    String currentFilePath = UtilityMethods.getPathFromDocumentUri(activity, currentFile.getUri());
 
 
                     for (File f : activity.selectedFiles)
@@ -192,17 +193,17 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
         }
 
         GroupedFilesFragment resultsFragment = activity.resultsFragment;
-        for (HashMap.Entry<File, a.i.a.a_2> entry : inPlaceDoc.entrySet())
+        for (HashMap.Entry<File, DocumentFile> entry : inPlaceDoc.entrySet())
         {
             if(isCancelled())
                 return null;
 
-            a.i.a.a_2 tryDeleteDoc;
-            a.i.a.a_2 deleteDoc = tryDeleteDoc = entry.getValue();
+            DocumentFile tryDeleteDoc;
+            DocumentFile deleteDoc = tryDeleteDoc = entry.getValue();
             File sourceFile = entry.getKey();
             // A document that fails this check goes back into activity.selectedFiles, so it stays
             // selected.
-            if (! deleteDoc.a())
+            if (! deleteDoc.canWrite())
             {
                 activity.selectedFiles.add(sourceFile);
             } else
@@ -244,7 +245,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
     @Override
     public void onPostExecute(Void aVoid)
     {
-        activity.resultsFragment.adapter.model.refresh();
+        activity.resultsFragment.adapter.model.removeSingleGroups();
         activity.resultsFragment.adapter.notifyDataSetChanged();
         activity.resultsFragment.adapter.deleteSelected();
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.files.scan.task.FileSizeComparator;
+import app.util.UtilityMethods;
 
 /**
  * Maps each group's key file to every file with the same content, the key included as first
@@ -49,7 +50,7 @@ public class DuplicateGroups {
             Collections.sort(filesList, new FileSizeComparator());
 
         if (sortMode == 3) {
-            a.f.b.f.W0(groups);
+            UtilityMethods.sortByGroupSize(groups);
             filesList = new ArrayList<File>(groups.keySet());
         }
 

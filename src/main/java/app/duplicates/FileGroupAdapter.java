@@ -29,7 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.files.scan.FileSizeComparator;
+import app.files.scan.FileLengthComparator;
 import app.util.UtilityMethods;
 import ro.dortafen.IdenticalFilesFinder.MainActivity;
 import ro.dortafen.IdenticalFilesFinder.R;
@@ -108,7 +108,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 		for (int i = 0, groupCount = this.getGroupCount(); i < groupCount; i++)
 			this.listView.collapseGroup(i);
 		this.notifyDataSetChanged();
-		context.resultsFragment.refresh();
+		context.resultsFragment.updateSummary();
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 			// a new LinkedHashMap.
 			LinkedHashMap groups = model.groups;
 			List list = new LinkedList<>(groups.entrySet());
-			Collections.sort(list, new FileSizeComparator());
+			Collections.sort(list, new FileLengthComparator());
 			LinkedHashMap sorted = new LinkedHashMap<>();
 			for (Map.Entry entry : (List<Map.Entry>) list) {
 				sorted.put(entry.getKey(), entry.getValue());

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.files.scan.SelectionState;
+import app.util.UtilityMethods;
 
 import java.io.File;
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public class FileListAdapter extends BaseExpandableListAdapter implements Expand
 
             TextView mountPointFreeText = (TextView) convertView.findViewById(R.id.mount_point_free_vs_available);
             mountPointFreeText.setText(convertView.getContext().getResources().getString(R.string.free_from_total,
-                    a.f.b.f.g0(mountPoint.getFreeSpace()), a.f.b.f.g0(mountPoint.getTotalSpace())));
+                    UtilityMethods.formatFileSize(mountPoint.getFreeSpace()), UtilityMethods.formatFileSize(mountPoint.getTotalSpace())));
 
             //check if mount point was never displayed
             SelectionState currentState = selections.get(groupName);

@@ -18,6 +18,8 @@ import java.util.Map;
 
 import app.files.scan.DirectoryFilter;
 import app.files.scan.RegularFileFilter;
+import app.files.duplicates.WorkerCallbacks;
+import app.util.UtilityMethods;
 import ro.dortafen.IdenticalFilesFinder.MainActivity;
 import ro.dortafen.IdenticalFilesFinder.R;
 
@@ -28,7 +30,7 @@ import ro.dortafen.IdenticalFilesFinder.R;
 public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
     public final MainActivity activity;
     public final LinkedList<String> directories;
-    public TaskListener owner;
+    public WorkerCallbacks owner;
     public long minSize;
     /**
      * Inclusive bounds on file length; the defaults (0 and Long.MAX_VALUE) accept every file.
@@ -182,7 +184,7 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
             Map<File, LinkedList<File>> tempMap = new LinkedHashMap<>();
 
             progress.message = activity.getResources().getString(R.string.scan_duplicated_files,
-                    countLabels, sizes.size(), filesList.get(length).size(), a.f.b.f.g0(length));
+                    countLabels, sizes.size(), filesList.get(length).size(), UtilityMethods.formatFileSize(length));
 
             for (File f : filesList.get(length)) {
                 countProgress++;
@@ -236,9 +238,9 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
         mainActivity.dialogHolder = labels;
         // Outside the foreground no fragment is touched; the result stays in dialogHolder and
         // resultsPending is set.
-        if (MainActivity.isInForeground) {
-            mainActivity.detachWorkerFragment(mainActivity.worker);
-            mainActivity.showResults();
+        if (MainActivity.resumed) {
+            mainActivity.showWorkerFragment(mainActivity.worker);
+            mainActivity.showResultsFragment();
         } else {
             mainActivity.resultsPending = true;
         }
@@ -258,15 +260,14 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
         progressDialog.setCancelListener(activity);
         // The label and bar are reset only when these checks pass; otherwise the first progress
         // update sets them.
-        if ((activity.worker != null) && (activity.worker.E != null)) {
-            activity.worker.C = true;
+        if ((activity.worker != null) && (activity.worker.getView() != null)) {
             progressDialog = activity.worker;
 
-            if (progressDialog.E != null) {
-                boolean backgroundFragmentAvailable = progressDialog.b_4 >= 4;
+            if (progressDialog.getView() != null) {
+                boolean backgroundFragmentAvailable = progressDialog.isResumed();
 
                 if (backgroundFragmentAvailable) {
-                    ((TextView) progressDialog.E.findViewById(R.id.labelMessage)).setText(message);
+                    ((TextView) progressDialog.getView().findViewById(R.id.labelMessage)).setText(message);
                     // Provisional max; updateProgress replaces it with progress.max.
                     progressDialog.progressBar.setMax(100);
                     progressDialog.progressBar.setProgress(0);

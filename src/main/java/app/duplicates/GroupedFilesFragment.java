@@ -6,12 +6,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.util.UtilityMethods;
 
 import ro.dortafen.IdenticalFilesFinder.MainActivity;
 import ro.dortafen.IdenticalFilesFinder.R;
@@ -32,7 +37,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
 
         View rootView = inflater.inflate(R.layout.fragment_list_of_group_files, container, false);
 
-        MainActivity act = (MainActivity) j();
+        MainActivity act = (MainActivity) getContext();
 
         // With no result yet an empty DuplicateGroups is shown instead of failing on null.
         if (act.dialogHolder == null)
@@ -43,7 +48,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
         listView = (ExpandableListView) rootView.findViewById(R.id.list_grouped_files_layout)
                 .findViewById(R.id.list_of_groups);
 
-        listView.setAdapter(adapter);
+        listView.setAdapter((ExpandableListAdapter) adapter);
         // The adapter is both data source and child-click listener, and also gets the list view.
         listView.setOnChildClickListener(adapter);
         adapter.listView = listView;
@@ -56,38 +61,38 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
 
         ((Button) rootView.findViewById(R.id.btnDeleteSelected)).setOnClickListener(this);
 
-        ((MainActivity) j()).setActionBarTitle(w(R.string.select_and_delete));
+        ((MainActivity) getContext()).setActionBarTitle(getString(R.string.select_and_delete));
 
         ((TextView) rootView.findViewById(R.id.textViewGroupsNumber)).setText(
-                x(R.string.groups_number, adapter.getGroupCount()));
+                getString(R.string.groups_number, adapter.getGroupCount()));
         ((TextView) rootView.findViewById(R.id.textViewFilesNumber)).setText(
-                x(R.string.number_of_files, adapter.getTotalCount()));
+                getString(R.string.number_of_files, adapter.getTotalCount()));
         ((TextView) rootView.findViewById(R.id.textViewTotalSize)).setText(
-                x(R.string.total_size, a.f.b.f.g0(adapter.getSelectedSize())));
+                getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getSelectedSize())));
 
         return rootView;
     }
 
     @Override
-    public void D() {
-        C = true;
-        ((MainActivity) j()).setActionBarTitle(w(R.string.select_and_delete));
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getContext()).setActionBarTitle(getString(R.string.select_and_delete));
     }
 
     /**
      * Refreshes the summary labels.
      */
     public void updateSummary() {
-        if (E != null) {
-            ((TextView) E.findViewById(R.id.textViewGroupsNumber))
-                    .setText(x(R.string.groups_number, adapter.getGroupCount()));
+        if (getView() != null) {
+            ((TextView) getView().findViewById(R.id.textViewGroupsNumber))
+                    .setText(getString(R.string.groups_number, adapter.getGroupCount()));
 
 
-            ((TextView) E.findViewById(R.id.textViewFilesNumber))
-                    .setText(x(R.string.number_of_files, adapter.getTotalCount()));
+            ((TextView) getView().findViewById(R.id.textViewFilesNumber))
+                    .setText(getString(R.string.number_of_files, adapter.getTotalCount()));
 
-            ((TextView) E.findViewById(R.id.textViewTotalSize))
-                    .setText(x(R.string.total_size, a.f.b.f.g0(adapter.getSelectedSize())));
+            ((TextView) getView().findViewById(R.id.textViewTotalSize))
+                    .setText(getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getSelectedSize())));
         }
     }
 
@@ -96,13 +101,13 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
         int id = v.getId();
         Context c = v.getContext();
 
-        a.j.a.i fragmentManager = e().l();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         switch (id) {
             case R.id.btnDeleteSelected:
                 // show dialog to confirm delete
                 if (adapter.getSelectedCount() == 0) {
-                    Toast.makeText(c, w(R.string.no_items_selected_nothing_to_do),
+                    Toast.makeText(c, getString(R.string.no_items_selected_nothing_to_do),
                             Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -112,19 +117,18 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
                 workerFragment.adapter = adapter;
                 workerFragment.confirmListener = this;
                 workerFragment.cancelListener = this;
-                a.j.a.j manager = (a.j.a.j) fragmentManager;
-                a.j.a.a_2 transaction = new a.j.a.a_2(manager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 // first parameter is the id of the view
                 //  where the fragment will be inserted
-                transaction.f(R.id.worker_fragment, workerFragment, "ConfirmDeleteFiles", 1);
-                transaction.c("ConfirmDeleteFiles");
-                transaction.d();
-                fragmentManager.a();
+                transaction.add(R.id.worker_fragment, workerFragment, "ConfirmDeleteFiles");
+                transaction.addToBackStack("ConfirmDeleteFiles");
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
                 break;
 
             case R.id.btnOkDeleteFiles:
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 // A new task is made for every confirm because an AsyncTask instance can be
                 // executed only once.
                 DeleteFilesTask deleteTask = new DeleteFilesTask();
@@ -138,7 +142,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
                 Toast.makeText(c, c.getResources().getString(R.string.files_not_deleted) +
                         "\n" + c.getResources().getString(R.string.action_canceled), Toast
                         .LENGTH_LONG).show();
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 break;
         }
     }

@@ -44,7 +44,7 @@ public class MountPointsFragment extends Fragment {
         loadMountPoints();
 
         Button search = (Button) rootView.findViewById(R.id.btnSearch);
-        search.setOnClickListener((MainActivity) e());
+        search.setOnClickListener((MainActivity) getActivity());
         search.requestFocus();
         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinnerBiggerThanSizeMultiplier);
         // Starts the size multiplier spinner on its last entry.
@@ -58,10 +58,10 @@ public class MountPointsFragment extends Fragment {
      * dirty is set.
      */
     public void loadMountPoints() {
-        Application app = e().getApplication();
+        Application app = getActivity().getApplication();
 
         String[] roots;
-        boolean permissionGranted = (j() != null) ? ((MainActivity) j()).permissionGranted : false;
+        boolean permissionGranted = (getContext() != null) ? ((MainActivity) getContext()).permissionGranted : false;
 
         if (ScanState.dirty) {
             roots = ScanState.roots;
@@ -214,7 +214,7 @@ public class MountPointsFragment extends Fragment {
             dirsLists.put(parent, dirs);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         adapter = new FileListAdapter(inflater, dirsLists);
         ExpandableListView mountPoints = (ExpandableListView) rootView.findViewById(R.id.elv_mount_points);
         mountPoints.setAdapter(adapter);

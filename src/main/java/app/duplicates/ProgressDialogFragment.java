@@ -50,8 +50,8 @@ public class ProgressDialogFragment extends Fragment {
      */
     public void setCancelListener(View.OnClickListener cancelListener) {
         this.cancelListener = cancelListener;
-        if (E != null)
-            E.findViewById(R.id.btnCancelBackgroundThread).setOnClickListener
+        if (getView() != null)
+            getView().findViewById(R.id.btnCancelBackgroundThread).setOnClickListener
                     (cancelListener);
     }
 
@@ -59,12 +59,10 @@ public class ProgressDialogFragment extends Fragment {
      * Every update replaces both max and progress, so phases with different totals share one bar.
      */
     public void updateProgress(ProgressState progress) {
-        C = true;
-
-        if (E != null) {
-            boolean backgroundFragmentAvailable = b_4 >= 4;
+        if (getView() != null) {
+            boolean backgroundFragmentAvailable = isResumed();
             if (backgroundFragmentAvailable) {
-                ((TextView) E.findViewById(R.id.labelMessage)).setText(progress.message);
+                ((TextView) getView().findViewById(R.id.labelMessage)).setText(progress.message);
                 progressBar.setMax(progress.max);
                 progressBar.setProgress(progress.progress);
             }

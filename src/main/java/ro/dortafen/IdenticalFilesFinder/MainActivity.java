@@ -1,9 +1,5 @@
 package ro.dortafen.IdenticalFilesFinder;
 
-import a.b.c.h;
-import a.b.c.t;
-import a.j.a.i;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,8 +23,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.duplicates.DeleteFilesTask;
 import app.duplicates.DeleteTask;
@@ -42,6 +45,7 @@ import app.duplicates.ProgressState;
 import app.files.duplicates.WorkerCallbacks;
 import app.files.scan.ScanState;
 import app.files.scan.SelectionState;
+import app.util.UtilityMethods;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -58,7 +62,7 @@ import java.util.LinkedList;
  * drives the scan, hash and delete tasks. taskState records which task is running so Back and
  * Cancel know which one to stop.
  */
-public class MainActivity extends h implements View.OnClickListener, WorkerCallbacks {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, WorkerCallbacks {
 
     public final static int MAIN = 0;
     public final static int SCAN = 101;
@@ -96,11 +100,11 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
     public void showResultsFragment() {
 
         resultsFragment = new GroupedFilesFragment();
-        a.j.a.a_2 transaction = new a.j.a.a_2((a.j.a.j) l());
-        transaction.f(R.id.worker_fragment, resultsFragment, ((t) q()).e.getTitle().toString(), 1);
-        transaction.d();
-        transaction.c(((t) q()).e.getTitle().toString());
-        l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.worker_fragment, resultsFragment, getSupportActionBar().getTitle().toString());
+        transaction.commit();
+        transaction.addToBackStack(getSupportActionBar().getTitle().toString());
+        getSupportFragmentManager().executePendingTransactions();
         // Cleared here so onResume does not show the results a second time.
         resultsPending = false;
     }
@@ -111,14 +115,14 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
      */
     public void showWorkerFragment(ProgressDialogFragment y) {
         if (resumed) {
-            l().c();
+            getSupportFragmentManager().popBackStack();
         } else {
             pendingFragment = y;
         }
     }
 
     public void setActionBarTitle(String title) {
-        ((t) q()).e.setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -127,21 +131,20 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
      */
     public void attachWorkerFragment(ProgressDialogFragment workerFragment, String thread) {
         worker = workerFragment;
-        i fm = l();
-        a.j.a.j ft = (a.j.a.j) fm;
-        a.j.a.a_2 ft2 = new a.j.a.a_2(ft);
-        ft2.f(R.id.worker_fragment, worker, thread, 1);
-        ft2.c(thread);
-        ft2.d();
-        fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft2 = fm.beginTransaction();
+        ft2.add(R.id.worker_fragment, worker, thread);
+        ft2.addToBackStack(thread);
+        ft2.commit();
+        fm.executePendingTransactions();
     }
 
     /**
-     * Progress is dropped when there is no worker or its E field is still null.
+     * Progress is dropped when there is no worker or its view is still null.
      */
     public void forwardToWorker(ProgressState message) {
         if (worker != null) {
-            if (worker.E != null) {
+            if (worker.getView() != null) {
                 worker.updateProgress(message);
             }
         }
@@ -175,7 +178,7 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
         if (taskState != MAIN) {
             cancelTask();
         } else {
-            f_3.a();
+            super.onBackPressed();
         }
     }
 
@@ -183,8 +186,8 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
     public void onClick(View v) {
 
         if (v.getId() == R.id.btnSearch) {
-            MountPointsFragment na = (MountPointsFragment) l()
-                    .b(R.id.worker_fragment);
+            MountPointsFragment na = (MountPointsFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.worker_fragment);
             LinkedList<String> buckets = new LinkedList<String>();
             // A fully checked bucket is searched whole. Otherwise only its checked child
             // directories are added, so an unchecked bucket with no checked children adds nothing.
@@ -209,16 +212,16 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
             // With nothing selected, an error dialog is shown and no scan starts.
             if (buckets.size() == 0) {
                 String title = this.getString(R.string.no_items_selected_nothing_to_do);
-                a.b.c.g.a_2 dialog = new a.b.c.g.a_2(this);
-                dialog.a_5.g = title;
-                dialog.c(R.string.sad);
-                dialog.a_5.c = android.R.drawable.stat_notify_error;
-                dialog.b(this.getString(android.R.string.ok),
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setMessage(title);
+                dialog.setTitle(R.string.sad);
+                dialog.setIcon(android.R.drawable.stat_notify_error);
+                dialog.setPositiveButton(this.getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         });
-                Dialog alert = dialog.a();
+                Dialog alert = dialog.create();
                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alert.show();
                 return;
@@ -238,10 +241,10 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
                     .getSelectedItem().toString();
             String message = "";
             if (!smaller.isEmpty()) {
-                smallerThan = a.f.b.f.h0(smaller, smallerSuff);
+                smallerThan = UtilityMethods.parseFileSize(smaller, smallerSuff);
             }
             if (!bigger.isEmpty()) {
-                biggerThan = a.f.b.f.h0(bigger, biggerSuff);
+                biggerThan = UtilityMethods.parseFileSize(bigger, biggerSuff);
             }
             // All three checks run before anything is reported, so every problem appears together
             // in one dialog.
@@ -269,17 +272,16 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
                                 bigger, biggerSuff, smaller, smallerSuff);
             }
             if (inputError == true) {
-                a.b.c.g.a_2 dialog = new a.b.c.g.a_2(this);
-                AlertController.b_2 p = dialog.a_5;
-                p.g = message ;
-                p.j = false;
-                dialog.b(this.getResources().getString(android.R.string.ok),
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setMessage(message);
+                dialog.setCancelable(false);
+                dialog.setPositiveButton(this.getResources().getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         });
-                dialog.c(R.string.input_error);
-                a.b.c.g alert = dialog.a();
+                dialog.setTitle(R.string.input_error);
+                AlertDialog alert = dialog.create();
                 alert.show();
                 return;
             }
@@ -314,12 +316,12 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
                 // onRequestPermissionsResult.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    a.f.b.a_2.b(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                 } else {
 
-                    a.f.b.a_2.b(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
                 }
@@ -343,19 +345,18 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
         // returns above.
         setContentView(R.layout.activity_main);
         searchFragment = new MountPointsFragment();
-        i fm = l();
-        a.j.a.j ft = (a.j.a.j) fm;
-        a.j.a.a_2 ft2 = new a.j.a.a_2(ft);
-        ft2.f(R.id.worker_fragment, searchFragment, null, 2);
-        ft2.d();
-        fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft2 = fm.beginTransaction();
+        ft2.replace(R.id.worker_fragment, searchFragment, null);
+        ft2.commit();
+        fm.executePendingTransactions();
 
-        a.b.c.a_2 ab = q();
-        ((t) ab).e(1, 1);
-        ((t) ab).e(2, 2);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayOptions(1, 1);
+        ab.setDisplayOptions(2, 2);
         // The title is set from R.string.select_folders, the first screen's heading.
-        String t = ((t) ab).a_5.getString(R.string.select_folders);
-        ((t) ab).e.setTitle(t);
+        String t = ab.getThemedContext().getString(R.string.select_folders);
+        ab.setTitle(t);
 
         // Load ads into Banner Views
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -375,9 +376,9 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         MenuItem menuItem = menu.findItem(R.id.menu_item_share);
-        a.f.j.b_2 provider;
-        if (menuItem instanceof a.f.e.a.b_2) {
-            provider = ((a.f.e.a.b_2) menuItem).b();
+        ActionProvider provider;
+        if (menuItem instanceof SupportMenuItem) {
+            provider = ((SupportMenuItem) menuItem).getSupportActionProvider();
         } else {
             Log.w("MenuItemCompat", "getActionProvider: item does not implement SupportMenuItem; returning null");
             provider = null;
@@ -435,23 +436,18 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
             int topBottomMargin = 5 ;
             int contentSize = 14 ;
 
-            a.b.c.g.a_2 builder = new a.b.c.g.a_2(this);
-            AlertController.b_2 p = builder.a_5;
-            p.n = message;
-            p.s = true;
-            p.o = (int) (leftRightMargin * scale);
-            p.p = (int) (topBottomMargin * scale);
-            p.q = (int) (contentSize * scale);
-            p.r = (int) (topBottomMargin * scale);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(message, (int) (leftRightMargin * scale), (int) (topBottomMargin * scale),
+                    (int) (contentSize * scale), (int) (topBottomMargin * scale));
 
-            builder.c(R.string.app_name);
-            builder.a_5.c = android.R.drawable.ic_dialog_info;
-            builder.b(this.getString(android.R.string.ok),
+            builder.setTitle(R.string.app_name);
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setPositiveButton(this.getString(android.R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         }
         if (id == R.id.action_rate_app) {
             String appPackageName = getPackageName();
@@ -513,8 +509,8 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionGranted = true;
                         ScanState.dirty = false;
-                        MountPointsFragment fragment = (MountPointsFragment) l()
-                                .b(R.id.worker_fragment);
+                        MountPointsFragment fragment = (MountPointsFragment) getSupportFragmentManager()
+                                .findFragmentById(R.id.worker_fragment);
                         fragment.loadMountPoints();
 
                     }
@@ -532,6 +528,7 @@ public class MainActivity extends h implements View.OnClickListener, WorkerCallb
         // onActivityResult.
         if (pendingFragment != null) {
             showWorkerFragment(pendingFragment);
+            pendingFragment = null;
         }
         if (resultsPending) {
             showResultsFragment();

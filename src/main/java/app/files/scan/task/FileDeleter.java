@@ -1,5 +1,7 @@
 package app.files.scan.task;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 /**
@@ -13,7 +15,7 @@ public class FileDeleter implements Runnable {
 		target = file;
 	}
 
-	public FileDeleter(a.i.a.a_2 file) {
+	public FileDeleter(DocumentFile file) {
 		target = file;
 	}
 
@@ -24,8 +26,8 @@ public class FileDeleter implements Runnable {
 		if (target instanceof File) {
 			((File) target).delete();
 		}
-		if (target instanceof a.i.a.a_2) {
-			((a.i.a.a_2) target).b();
+		if (target instanceof DocumentFile) {
+			((DocumentFile) target).delete();
 		}
 	}
 }
