@@ -1,46 +1,46 @@
 // Stand-in for the system's external storage documents provider
 // (com.android.externalstorage.documents), which the host doesn't have. It serves the real files
 // under Environment.getExternalStorageDirectory() as the volume "primary": it lists a folder's
-// children, gives a document's MIME type and flags, and deletes a document.
+// children, gives a document's MIME type and flags, and deletes a document. It answers the
+// document URIs that DocumentsContract builds, as a plain provider, since the host queries
+// providers only in the form that DocumentsProvider refuses.
 package app.documents;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.CancellationSignal;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
-public class ExternalStorageProvider extends DocumentsProvider {
+public class ExternalStorageProvider extends ContentProvider {
     public static final String AUTHORITY = "com.android.externalstorage.documents";
+    /** DocumentsContract's method and extra for a deletion, which it doesn't make public. */
+    private static final String METHOD_DELETE_DOCUMENT = "android:deleteDocument";
+    private static final String EXTRA_URI = "uri";
 
     @Override
     public boolean onCreate() {
         return true;
     }
 
+    /** A folder's children for a ".../children" URI, else the document itself. */
     @Override
-    public Cursor queryRoots(String[] projection) {
-        throw new UnsupportedOperationException("roots are not served");
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        addRow(cursor, documentId);
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection,
-                                      String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection);
-        String[] names = file(parentDocumentId).list();
-        String prefix = parentDocumentId.endsWith(":") ? parentDocumentId : parentDocumentId + "/";
+        String documentId = DocumentsContract.getDocumentId(uri);
+        if (!"children".equals(uri.getLastPathSegment())) {
+            addRow(cursor, documentId);
+            return cursor;
+        }
+        String[] names = file(documentId).list();
+        String prefix = documentId.endsWith(":") ? documentId : documentId + "/";
         if (names != null)
             for (String name : names)
                 addRow(cursor, prefix + name);
@@ -48,21 +48,34 @@ public class ExternalStorageProvider extends DocumentsProvider {
     }
 
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(
-                parentDocumentId.endsWith(":") ? parentDocumentId : parentDocumentId + "/");
+    public String getType(Uri uri) {
+        return file(DocumentsContract.getDocumentId(uri)).isDirectory() ? Document.MIME_TYPE_DIR
+                : "application/octet-stream";
     }
 
     @Override
-    public void deleteDocument(String documentId) throws FileNotFoundException {
-        if (!file(documentId).delete())
-            throw new FileNotFoundException(documentId);
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!METHOD_DELETE_DOCUMENT.equals(method))
+            throw new UnsupportedOperationException(method);
+        Uri uri = extras.getParcelable(EXTRA_URI);
+        if (!file(DocumentsContract.getDocumentId(uri)).delete())
+            throw new IllegalStateException("not deleted: " + uri);
+        return null;
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode,
-                                             CancellationSignal signal) {
-        throw new UnsupportedOperationException("documents are not opened");
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("documents are not created");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("documents are not updated");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("documents are deleted through call");
     }
 
     private static File file(String documentId) {
@@ -70,12 +83,11 @@ public class ExternalStorageProvider extends DocumentsProvider {
                 documentId.substring("primary:".length()));
     }
 
-    private static void addRow(MatrixCursor cursor, String documentId) {
-        File file = file(documentId);
+    private void addRow(MatrixCursor cursor, String documentId) {
         cursor.newRow()
                 .add(Document.COLUMN_DOCUMENT_ID, documentId)
                 .add(Document.COLUMN_MIME_TYPE,
-                        file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                        getType(DocumentsContract.buildDocumentUri(AUTHORITY, documentId)))
                 .add(Document.COLUMN_FLAGS,
                         Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE);
     }

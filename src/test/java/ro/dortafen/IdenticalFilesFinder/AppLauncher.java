@@ -3,7 +3,6 @@ package ro.dortafen.IdenticalFilesFinder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,12 +31,8 @@ public class AppLauncher {
      * The host's part: the documents provider is registered and the storage permission granted.
      */
     public static void host() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ExternalStorageProvider.AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+        Robolectric.setupContentProvider(ExternalStorageProvider.class,
+                ExternalStorageProvider.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
