@@ -28,11 +28,9 @@ import androidx.appcompat.widget.ShareActionProvider;
 import app.documents.ExternalStorageProvider;
 import app.duplicates.FileGroupAdapter;
 import app.duplicates.FindDuplicatesTask;
-import app.duplicates.GroupedFilesFragment;
 import app.files.scan.ScanState;
 import app.files.scan.SelectionState;
 import app.duplicates.FileListAdapter;
-import app.util.UtilityMethods;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +55,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's jobs, each from MainActivity on files that the test makes under the external storage
@@ -322,13 +321,33 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.btnDeleteSelected).performClick();
         activity.findViewById(R.id.btnOkDeleteFiles).performClick();
-        assertTrue(activity.deleteTask.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(activity.deleteTask.executor.awaitTermination(10, TimeUnit.SECONDS));
         idle();
         assertFalse(new File(dir, "b1").exists());
         assertFalse(new File(dir, "b3").exists());
         assertFalse(new File(dir, "a2").exists());
         assertTrue(new File(dir, "sub/b2").exists());
         assertEquals(0, adapter.getGroupCount());
+        assertEquals(activity.getString(R.string.groups_number, 0), text(R.id.textViewGroupsNumber));
+    }
+
+    @Test
+    public void deleteEndingInTheBackgroundShowsResultsOnEveryLaterResume() throws Exception {
+        makeFiles();
+        scan();
+        choose(R.id.selectSpinner, 3);
+        activity.findViewById(R.id.btnDeleteSelected).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        activity.findViewById(R.id.btnOkDeleteFiles).performClick();
+        controller.pause();
+        queued.poll().run();
+        assertTrue(activity.deleteTask.executor.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+        controller.resume();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertTrue(activity.resultsFragment.isVisible());
         assertEquals(activity.getString(R.string.groups_number, 0), text(R.id.textViewGroupsNumber));
     }
 
@@ -358,7 +377,7 @@ public class MainActivityTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, "primary:");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
         controller.pause().resume();
-        assertTrue(activity.hashTask.executorService.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(activity.hashTask.executorService.awaitTermination(10, TimeUnit.SECONDS));
         idle();
         assertFalse(b3.exists());
         assertTrue(new File(dir, "b1").exists());
