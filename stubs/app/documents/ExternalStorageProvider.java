@@ -49,8 +49,7 @@ public class ExternalStorageProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return file(DocumentsContract.getDocumentId(uri)).isDirectory() ? Document.MIME_TYPE_DIR
-                : "application/octet-stream";
+        return mimeType(DocumentsContract.getDocumentId(uri));
     }
 
     @Override
@@ -83,11 +82,14 @@ public class ExternalStorageProvider extends ContentProvider {
                 documentId.substring("primary:".length()));
     }
 
-    private void addRow(MatrixCursor cursor, String documentId) {
+    private static String mimeType(String documentId) {
+        return file(documentId).isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
+    }
+
+    private static void addRow(MatrixCursor cursor, String documentId) {
         cursor.newRow()
                 .add(Document.COLUMN_DOCUMENT_ID, documentId)
-                .add(Document.COLUMN_MIME_TYPE,
-                        getType(DocumentsContract.buildDocumentUri(AUTHORITY, documentId)))
+                .add(Document.COLUMN_MIME_TYPE, mimeType(documentId))
                 .add(Document.COLUMN_FLAGS,
                         Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE);
     }
