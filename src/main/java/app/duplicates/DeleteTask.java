@@ -59,7 +59,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
         HashMap<File, DocumentFile> inPlaceDoc = new HashMap<>();
 
 
-        int progressCounter = 1;
+        int progressCounter = 0;
 
         DocumentFile doc = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -208,14 +208,14 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                 activity.selectedFiles.add(sourceFile);
             } else
             {
+                // The file leaves the model before its deletion is queued, while its length still
+                // finds its group.
+                resultsFragment.adapter.model.removeFile(sourceFile);
                 FileDeleter deleterTask = new FileDeleter(tryDeleteDoc);
                 executorService.execute(deleterTask);
                 p.progress = ++progressCounter;
                 p.message = activity.getResources().getString(R.string.delete_selected) + "\n" + sourceFile.getAbsolutePath();
                 publishProgress(p);
-                // The file leaves the model when its deletion is queued, not when the deletion
-                // finishes.
-                resultsFragment.adapter.model.removeFile(sourceFile);
             }
         }
 

@@ -17,7 +17,15 @@ public class FileComparer
     public static boolean isContentEqual(File file1, File file2) throws IOException
     {
         FileInputStream is1 = new FileInputStream(file1);
-        FileInputStream is2 = new FileInputStream(file2);
+        FileInputStream is2;
+        try
+        {
+            is2 = new FileInputStream(file2);
+        } catch (IOException e)
+        {
+            is1.close();
+            throw e;
+        }
         BufferedInputStream bis1 = new BufferedInputStream(is1);
         BufferedInputStream bis2 = new BufferedInputStream(is2);
         int numRead;

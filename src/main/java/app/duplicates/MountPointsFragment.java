@@ -130,7 +130,8 @@ public class MountPointsFragment extends Fragment {
                     // put into extDirs volume root directory of all files in MediaStore
                     // don't put nested mount points in extDirs: if already have /storage/sdcard1 then
                     // don't add /storage/sdcard1/Android ...
-                    while (filePathCursor.moveToNext()) {
+                    // A null cursor, from an unavailable media provider, adds no volumes.
+                    while (filePathCursor != null && filePathCursor.moveToNext()) {
                         String fullFileName = filePathCursor.getString(filePathCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                         if (fullFileName == null)
                             continue;
@@ -165,7 +166,8 @@ public class MountPointsFragment extends Fragment {
                         }
                     }
 
-                    filePathCursor.close();
+                    if (filePathCursor != null)
+                        filePathCursor.close();
 
                     for (Iterator<String> itemIdentifier = extDirs.iterator(); itemIdentifier.hasNext(); ) {
                         String path = itemIdentifier.next();

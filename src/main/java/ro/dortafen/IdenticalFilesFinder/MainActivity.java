@@ -95,15 +95,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Replaces the container with a new results view and commits the transaction straight away.
+     * Adds a new results view to the container and the back stack, and commits straight away.
      */
     public void showResultsFragment() {
 
         resultsFragment = new GroupedFilesFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.worker_fragment, resultsFragment, getSupportActionBar().getTitle().toString());
-        transaction.commit();
         transaction.addToBackStack(getSupportActionBar().getTitle().toString());
+        transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
         // Cleared here so onResume does not show the results a second time.
         resultsPending = false;
@@ -336,20 +336,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             permissionGranted = true;
         }
 
-        if (savedInstanceState != null) {
-            // the fragment manager should take care of this case. no need to initialize if reconstructing
-            // from saved state
-            return;
-        }
-        // The layout and folder picker are set up only on a fresh start; a restored instance
-        // returns above.
+        // The layout, title and ads are set up on every start, and the folder picker only on a
+        // fresh one: the fragment manager restores the fragments of a saved instance.
         setContentView(R.layout.activity_main);
-        searchFragment = new MountPointsFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft2 = fm.beginTransaction();
-        ft2.replace(R.id.worker_fragment, searchFragment, null);
-        ft2.commit();
-        fm.executePendingTransactions();
+        if (savedInstanceState == null) {
+            searchFragment = new MountPointsFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft2 = fm.beginTransaction();
+            ft2.replace(R.id.worker_fragment, searchFragment, null);
+            ft2.commit();
+            fm.executePendingTransactions();
+        }
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayOptions(1, 1);

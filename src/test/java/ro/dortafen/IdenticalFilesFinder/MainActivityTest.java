@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.fragment.app.FragmentManager;
 
 import app.documents.ExternalStorageProvider;
 import app.duplicates.FileGroupAdapter;
@@ -212,6 +217,55 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startListsFoldersWithoutTheMediaStoreAndAfterRecreation() {
+        dir.mkdirs();
+        Robolectric.setupContentProvider(NoMediaProvider.class, MediaStore.AUTHORITY);
+        start();
+        folderPosition(activity.searchFragment.adapter);
+
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.worker_fragment).isVisible());
+        assertNotNull(activity.findViewById(R.id.btnSearch));
+        assertEquals(activity.getString(R.string.select_folders),
+                activity.getSupportActionBar().getTitle());
+    }
+
+    /** A media provider that answers no query, as when it is unavailable. */
+    public static class NoMediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                            String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
     public void mountPointCheckBoxRulesItsSubFolders() {
         dir.mkdirs();
         start();
@@ -265,6 +319,8 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.total_size, "8.3 KB"), text(R.id.textViewTotalSize));
         assertEquals(activity.getString(R.string.select_and_delete),
                 activity.getSupportActionBar().getTitle());
+        FragmentManager fm = activity.getSupportFragmentManager();
+        assertTrue(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId() >= 0);
     }
 
     @Test
@@ -381,6 +437,7 @@ public class MainActivityTest {
         idle();
         assertFalse(b3.exists());
         assertTrue(new File(dir, "b1").exists());
+        assertFalse(adapter.model.toString().contains(b3.getPath()));
     }
 
     @Test
