@@ -96,7 +96,7 @@ public class DeleteFilesTask extends AsyncTask<Void,ProgressState,LinkedHashSet<
     public void onPostExecute(LinkedHashSet<File> inaccessible) {
         adapter.notifyDataSetChanged();
         activity.showWorkerFragment(activity.worker);
-        activity.taskState = 0;
+        activity.taskState = MainActivity.MAIN;
         // The document tree picker is only offered from Lollipop on; below that, undeleted files
         // go straight to deleteSelected.
         boolean permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -114,7 +114,7 @@ public class DeleteFilesTask extends AsyncTask<Void,ProgressState,LinkedHashSet<
     }
     @Override
     public void onPreExecute() {
-        this.activity.taskState = 102;
+        this.activity.taskState = MainActivity.DELETE;
         // The maximum progress is the selected count, read before the background loop starts.
         progress = new ProgressState(activity.getResources().getString(R.string.delete_selected)
                 + "\n", 0, adapter.getSelectedCount());

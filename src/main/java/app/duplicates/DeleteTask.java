@@ -43,9 +43,8 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                 activity.selectedFiles.size() * 2);
 
         progressFragment = new ProgressDialogFragment();
-        // task state: in-place delete
-        activity.taskState = 103;
-        activity.attachWorkerFragment(progressFragment, activity.backgroundThreadName(103));
+        activity.taskState = MainActivity.HASH;
+        activity.attachWorkerFragment(progressFragment, activity.backgroundThreadName(MainActivity.HASH));
 
         progressFragment.setCancelListener(activity);
         progressFragment.updateProgress(p);
@@ -90,7 +89,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
             updateTimer++;
             if (updateTimer > 0)
             {
-                heartBeatCounter = (heartBeatCounter + 1) % 4;
+                heartBeatCounter = (heartBeatCounter + 1) % heartBeat.length;
                 p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
                 publishProgress(p);
                 // -2 shows the spinner on every third entry. -250 after a match keeps the matched
@@ -155,7 +154,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                 updateTimer++;
                 if (updateTimer > 0)
                 {
-                    heartBeatCounter = (heartBeatCounter + 1) % 4;
+                    heartBeatCounter = (heartBeatCounter + 1) % heartBeat.length;
                     p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
                     publishProgress(p);
                     updateTimer = -2;
@@ -249,8 +248,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
         activity.resultsFragment.adapter.notifyDataSetChanged();
         activity.resultsFragment.adapter.deleteSelected();
 
-        // task state: idle
-        activity.taskState = 0;
+        activity.taskState = MainActivity.MAIN;
         activity.showWorkerFragment(progressFragment);
     }
 

@@ -232,7 +232,7 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
         // only when cancelled, so result is a DuplicateGroups here.
         DuplicateGroups labels = (DuplicateGroups) result;
 
-        activity.taskState = 0;
+        activity.taskState = MainActivity.MAIN;
         MainActivity mainActivity = (MainActivity) owner;
         labels.removeSingleGroups();
         mainActivity.dialogHolder = labels;
@@ -255,8 +255,8 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
                 + res.getString(R.string.please_wait);
 
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-        activity.taskState = 101;
-        activity.attachWorkerFragment(progressDialog, activity.backgroundThreadName(101));
+        activity.taskState = MainActivity.SCAN;
+        activity.attachWorkerFragment(progressDialog, activity.backgroundThreadName(MainActivity.SCAN));
         progressDialog.setCancelListener(activity);
         // The label and bar are reset only when these checks pass; otherwise the first progress
         // update sets them.

@@ -24,9 +24,8 @@ public class CallbackStub extends Binder implements IInterface {
 	@Override
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		boolean handled;
-		// 0x00FFFFFF is the last user transaction code in Binder; anything higher goes to the
-		// default handler.
-		if (code > 0x00FF_FFFF) {
+		// Codes above the last user transaction code go to the default handler.
+		if (code > IBinder.LAST_CALL_TRANSACTION) {
 			handled = super.onTransact(code, data, reply, flags);
 		} else {
 			// User codes must carry the same interface descriptor that the constructor attached.
@@ -38,7 +37,7 @@ public class CallbackStub extends Binder implements IInterface {
 		// This cast runs for every user code, so a subclass must implement BundleReceiver and
 		// BundleCallback.
 		BundleReceiver receiver = (BundleReceiver) this;
-		if (code == 1) {
+		if (code == IBinder.FIRST_CALL_TRANSACTION) {
 			Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
 			// reading the field makes sure the helper class is initialised
 			int marker = ParcelHelper.marker;

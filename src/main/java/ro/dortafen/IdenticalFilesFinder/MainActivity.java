@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // Runtime permission checks apply only from API 23; older versions grant it at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, android.os.Process.myPid(),
                     android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 
@@ -349,8 +349,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(1, 1);
-        ab.setDisplayOptions(2, 2);
+        ab.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
         // The title is set from R.string.select_folders, the first screen's heading.
         String t = ab.getThemedContext().getString(R.string.select_folders);
         ab.setTitle(t);
