@@ -64,7 +64,7 @@ public class AutoSelectTask extends AsyncTask<String, Void, String>
                 File selectedFile = adapter.fileAt(groupPos, 0);
 
                 // groups of small files are left unselected
-                if (selectedFile.length() < adapter.maxBufferSize)
+                if (selectedFile.length() < adapter.smallFileLimit)
                     continue;
 
                 final int childrenCount = adapter.getChildrenCount(groupPos);
@@ -99,7 +99,7 @@ public class AutoSelectTask extends AsyncTask<String, Void, String>
                 File selectedFile = adapter.fileAt(groupPos, 0);
 
                 // groups of small files are left unselected
-                if (selectedFile.length() < adapter.maxBufferSize)
+                if (selectedFile.length() < adapter.smallFileLimit)
                     continue;
 
                 final int childrenCount = adapter.getChildrenCount(groupPos);
@@ -147,7 +147,7 @@ public class AutoSelectTask extends AsyncTask<String, Void, String>
 
 
                 builder.setMessage(activity.getResources().getString(R.string.small_files_not_selected,
-                                UtilityMethods.formatFileSize(adapter.maxBufferSize)
+                                UtilityMethods.formatFileSize(adapter.smallFileLimit)
                         ));
 
                 builder.create().show();

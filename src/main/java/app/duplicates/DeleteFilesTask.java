@@ -95,7 +95,7 @@ public class DeleteFilesTask extends AsyncTask<Void,ProgressState,LinkedHashSet<
     @Override
     public void onPostExecute(LinkedHashSet<File> inaccessible) {
         adapter.notifyDataSetChanged();
-        activity.showWorkerFragment(activity.worker);
+        activity.detachWorkerFragment(activity.worker);
         activity.taskState = MainActivity.MAIN;
         // The document tree picker is only offered from Lollipop on; below that, undeleted files
         // go straight to deleteSelected.

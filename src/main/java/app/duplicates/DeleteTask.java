@@ -29,7 +29,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
 {
     public MainActivity activity;
     public ProgressDialogFragment progressFragment;
-    public ProgressState p;
+    public ProgressState progress;
     public Uri treeUri;
     public ThreadPoolExecutor executorService;
 
@@ -39,15 +39,15 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
 
         // Maximum is twice the selection: one step when a file is matched during the walk, one
         // when it is queued for deletion.
-        p = new ProgressState(activity.getResources().getString(R.string.delete_selected) + "\n" + activity.getString(R.string.please_wait), 0,
+        progress = new ProgressState(activity.getResources().getString(R.string.delete_selected) + "\n" + activity.getString(R.string.please_wait), 0,
                 activity.selectedFiles.size() * 2);
 
         progressFragment = new ProgressDialogFragment();
-        activity.taskState = MainActivity.HASH;
-        activity.attachWorkerFragment(progressFragment, activity.backgroundThreadName(MainActivity.HASH));
+        activity.taskState = MainActivity.TREE_DELETE;
+        activity.attachWorkerFragment(progressFragment, activity.backgroundThreadName(MainActivity.TREE_DELETE));
 
         progressFragment.setCancelListener(activity);
-        progressFragment.updateProgress(p);
+        progressFragment.updateProgress(progress);
     }
 
     @SuppressLint("NewApi")
@@ -90,8 +90,8 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
             if (updateTimer > 0)
             {
                 heartBeatCounter = (heartBeatCounter + 1) % heartBeat.length;
-                p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
-                publishProgress(p);
+                progress.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
+                publishProgress(progress);
                 // -2 shows the spinner on every third entry. -250 after a match keeps the matched
                 // path visible for the next 250 entries.
                 updateTimer = -2;
@@ -119,9 +119,9 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                         // the changed collection.
                         activity.selectedFiles.remove(f);
                         inPlaceDoc.put(f, currentFile);
-                        p.progress = ++progressCounter;
-                        p.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
-                        publishProgress(p);
+                        progress.progress = ++progressCounter;
+                        progress.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
+                        publishProgress(progress);
                         updateTimer = -250;
                         break;
                     }
@@ -141,9 +141,9 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
 
             // Folders are taken from the front and appended at the back, so the walk is
             // breadth-first.
-            DocumentFile doc1 = traverseList.get(0);
+            DocumentFile folder = traverseList.get(0);
             traverseList.remove(0);
-            docList = doc1.listFiles();
+            docList = folder.listFiles();
 
             for (DocumentFile currentFile : docList)
             {
@@ -155,8 +155,8 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                 if (updateTimer > 0)
                 {
                     heartBeatCounter = (heartBeatCounter + 1) % heartBeat.length;
-                    p.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
-                    publishProgress(p);
+                    progress.message = activity.getString(R.string.delete_selected) + "\n" + heartBeat[heartBeatCounter];
+                    publishProgress(progress);
                     updateTimer = -2;
                 }
 
@@ -177,9 +177,9 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                         {
                             activity.selectedFiles.remove(f);
                             inPlaceDoc.put(f, currentFile);
-                            p.progress = ++progressCounter;
-                            p.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
-                            publishProgress(p);
+                            progress.progress = ++progressCounter;
+                            progress.message = activity.getString(R.string.delete_selected) + "\n" + f.getAbsolutePath();
+                            publishProgress(progress);
                             updateTimer = -250;
                             break;
                         }
@@ -197,8 +197,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
             if(isCancelled())
                 return null;
 
-            DocumentFile tryDeleteDoc;
-            DocumentFile deleteDoc = tryDeleteDoc = entry.getValue();
+            DocumentFile deleteDoc = entry.getValue();
             File sourceFile = entry.getKey();
             // A document that fails this check goes back into activity.selectedFiles, so it stays
             // selected.
@@ -210,11 +209,11 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
                 // The file leaves the model before its deletion is queued, while its length still
                 // finds its group.
                 resultsFragment.adapter.model.removeFile(sourceFile);
-                FileDeleter deleterTask = new FileDeleter(tryDeleteDoc);
+                FileDeleter deleterTask = new FileDeleter(deleteDoc);
                 executorService.execute(deleterTask);
-                p.progress = ++progressCounter;
-                p.message = activity.getResources().getString(R.string.delete_selected) + "\n" + sourceFile.getAbsolutePath();
-                publishProgress(p);
+                progress.progress = ++progressCounter;
+                progress.message = activity.getResources().getString(R.string.delete_selected) + "\n" + sourceFile.getAbsolutePath();
+                publishProgress(progress);
             }
         }
 
@@ -227,8 +226,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
     @Override
     public void onProgressUpdate(ProgressState... values)
     {
-        ProgressState p = values[0];
-        progressFragment.updateProgress(p);
+        progressFragment.updateProgress(values[0]);
     }
 
     @Override
@@ -249,7 +247,7 @@ public class DeleteTask extends AsyncTask<Void, ProgressState, Void>
         activity.resultsFragment.adapter.deleteSelected();
 
         activity.taskState = MainActivity.MAIN;
-        activity.showWorkerFragment(progressFragment);
+        activity.detachWorkerFragment(progressFragment);
     }
 
 }

@@ -52,7 +52,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 	 */
 	public final LinkedHashSet<File> selectedFiles;
 	public int maxChildCount;
-	public final int maxBufferSize;
+	public final int smallFileLimit;
 
 	public FileGroupAdapter(LayoutInflater inflater, DuplicateGroups model) {
 		super();
@@ -68,7 +68,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 		for (final File key : new ArrayList<>(model.groups.keySet()))
 			if (this.maxChildCount < model.getGroup(key).size())
 				this.maxChildCount = model.getGroup(key).size();
-		this.maxBufferSize = 0x0400;
+		this.smallFileLimit = 0x0400;
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 	/**
 	 * Sum of each file's length multiplied by the size of its group.
 	 */
-	public long getSelectedSize() {
+	public long getTotalSize() {
 		// Each key's length is multiplied by the size of its group, over all groups from
 		// getSortedFiles(0).
 		long length = 0;

@@ -235,11 +235,11 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
         activity.taskState = MainActivity.MAIN;
         MainActivity mainActivity = (MainActivity) owner;
         labels.removeSingleGroups();
-        mainActivity.dialogHolder = labels;
-        // Outside the foreground no fragment is touched; the result stays in dialogHolder and
+        mainActivity.duplicateGroups = labels;
+        // Outside the foreground no fragment is touched; the result stays in duplicateGroups and
         // resultsPending is set.
         if (MainActivity.resumed) {
-            mainActivity.showWorkerFragment(mainActivity.worker);
+            mainActivity.detachWorkerFragment(mainActivity.worker);
             mainActivity.showResultsFragment();
         } else {
             mainActivity.resultsPending = true;

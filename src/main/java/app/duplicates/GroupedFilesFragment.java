@@ -22,14 +22,14 @@ import ro.dortafen.IdenticalFilesFinder.MainActivity;
 import ro.dortafen.IdenticalFilesFinder.R;
 
 /**
- * Shows the scan result held in dialogHolder as expandable groups and handles the delete, confirm
- * and cancel buttons through one onClick.
+ * Shows the scan result held in duplicateGroups as expandable groups and handles the delete,
+ * confirm and cancel buttons through one onClick.
  */
 public class GroupedFilesFragment extends Fragment implements View.OnClickListener {
 
     public ExpandableListView listView;
     public FileGroupAdapter adapter;
-    public DeleteConfirmFragment workerFragment;
+    public DeleteConfirmFragment confirmFragment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
@@ -40,9 +40,9 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
         MainActivity act = (MainActivity) getContext();
 
         // With no result yet an empty DuplicateGroups is shown instead of failing on null.
-        if (act.dialogHolder == null)
-            act.dialogHolder = new DuplicateGroups();
-        DuplicateGroups labels = act.dialogHolder;
+        if (act.duplicateGroups == null)
+            act.duplicateGroups = new DuplicateGroups();
+        DuplicateGroups labels = act.duplicateGroups;
         adapter = new FileGroupAdapter(inflater, labels);
 
         listView = (ExpandableListView) rootView.findViewById(R.id.list_grouped_files_layout)
@@ -68,7 +68,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
         ((TextView) rootView.findViewById(R.id.textViewFilesNumber)).setText(
                 getString(R.string.number_of_files, adapter.getTotalCount()));
         ((TextView) rootView.findViewById(R.id.textViewTotalSize)).setText(
-                getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getSelectedSize())));
+                getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getTotalSize())));
 
         return rootView;
     }
@@ -92,7 +92,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
                     .setText(getString(R.string.number_of_files, adapter.getTotalCount()));
 
             ((TextView) getView().findViewById(R.id.textViewTotalSize))
-                    .setText(getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getSelectedSize())));
+                    .setText(getString(R.string.total_size, UtilityMethods.formatFileSize(adapter.getTotalSize())));
         }
     }
 
@@ -113,15 +113,15 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
                 }
                 // This fragment listens for both confirm and cancel; onClick tells them apart by
                 // view id.
-                workerFragment = new DeleteConfirmFragment();
-                workerFragment.adapter = adapter;
-                workerFragment.confirmListener = this;
-                workerFragment.cancelListener = this;
+                confirmFragment = new DeleteConfirmFragment();
+                confirmFragment.adapter = adapter;
+                confirmFragment.confirmListener = this;
+                confirmFragment.cancelListener = this;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 // first parameter is the id of the view
                 //  where the fragment will be inserted
-                transaction.add(R.id.worker_fragment, workerFragment, "ConfirmDeleteFiles");
+                transaction.add(R.id.worker_fragment, confirmFragment, "ConfirmDeleteFiles");
                 transaction.addToBackStack("ConfirmDeleteFiles");
                 transaction.commit();
                 fragmentManager.executePendingTransactions();

@@ -55,7 +55,7 @@ public class MountPointsFragment extends Fragment {
 
     /**
      * Roots are computed once and cached in ScanState; later calls reuse ScanState.roots while
-     * dirty is set.
+     * rootsCached is set.
      */
     public void loadMountPoints() {
         Application app = getActivity().getApplication();
@@ -63,11 +63,11 @@ public class MountPointsFragment extends Fragment {
         String[] roots;
         boolean permissionGranted = (getContext() != null) ? ((MainActivity) getContext()).permissionGranted : false;
 
-        if (ScanState.dirty) {
+        if (ScanState.rootsCached) {
             roots = ScanState.roots;
         } else {
             // Set before computing, so an empty result made without permission is also cached.
-            ScanState.dirty = true;
+            ScanState.rootsCached = true;
 
             HashSet<String> extDirs = new HashSet<String>();
 
@@ -114,8 +114,8 @@ public class MountPointsFragment extends Fragment {
                         }
 
 
-                ContentResolver contr = app.getContentResolver();
-                if (contr == null) {
+                ContentResolver resolver = app.getContentResolver();
+                if (resolver == null) {
                     roots = extDirs.toArray(new String[0]);
                     ScanState.roots = roots;
                 } else {
@@ -125,7 +125,7 @@ public class MountPointsFragment extends Fragment {
                     Uri mediaStoreUri = MediaStore.Files.getContentUri("external");
 
                     // Every file path in MediaStore is used to find further volumes.
-                    Cursor filePathCursor = contr.query(mediaStoreUri, projection, null, null, null);
+                    Cursor filePathCursor = resolver.query(mediaStoreUri, projection, null, null, null);
 
                     // put into extDirs volume root directory of all files in MediaStore
                     // don't put nested mount points in extDirs: if already have /storage/sdcard1 then
@@ -169,20 +169,20 @@ public class MountPointsFragment extends Fragment {
                     if (filePathCursor != null)
                         filePathCursor.close();
 
-                    for (Iterator<String> itemIdentifier = extDirs.iterator(); itemIdentifier.hasNext(); ) {
-                        String path = itemIdentifier.next();
+                    for (Iterator<String> iterator = extDirs.iterator(); iterator.hasNext(); ) {
+                        String path = iterator.next();
                         // "/system" is never offered as a root.
                         if (path.equals("/system"))
-                            itemIdentifier.remove();
+                            iterator.remove();
                         else
                             try {
                                 File f = new File(path).getCanonicalFile();
                                 // Entries that are not readable directories, or can't be
                                 // canonicalized, are dropped.
                                 if (!f.isDirectory() || !f.canRead())
-                                    itemIdentifier.remove();
+                                    iterator.remove();
                             } catch (IOException e) {
-                                itemIdentifier.remove();
+                                iterator.remove();
                             }
                     }
 

@@ -13,13 +13,13 @@ import ro.dortafen.IdenticalFilesFinder.R;
  */
 public class OpenTreeClickListener implements DialogInterface.OnClickListener {
     /**
-     * Named activity but holds the DeleteFilesTask; the MainActivity is reached through it.
+     * The delete that left these files; the MainActivity is reached through it.
      */
-    public final DeleteFilesTask activity;
+    public final DeleteFilesTask task;
     public final LinkedHashSet files;
 
-    public OpenTreeClickListener(DeleteFilesTask activity, LinkedHashSet files) {
-        this.activity = activity;
+    public OpenTreeClickListener(DeleteFilesTask task, LinkedHashSet files) {
+        this.task = task;
         this.files = files;
     }
 
@@ -27,13 +27,13 @@ public class OpenTreeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The inaccessible files are stored on the activity so they can be handled when the picker
         // result returns.
-        activity.activity.selectedFiles = files;
-        activity.activity.showWorkerFragment(activity.activity.worker);
+        task.activity.selectedFiles = files;
+        task.activity.detachWorkerFragment(task.activity.worker);
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // Asks the document picker to list advanced storage roots, such as an SD card.
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        activity.activity.setActionBarTitle(activity.activity.getString(R.string.delete_selected));
+        task.activity.setActionBarTitle(task.activity.getString(R.string.delete_selected));
         // Request code 2 identifies this picker result when it comes back to the activity.
-        activity.activity.startActivityForResult(intent, 2);
+        task.activity.startActivityForResult(intent, 2);
     }
 }

@@ -1,9 +1,9 @@
 package app.files.scan;
 
 /**
- * Process-wide static scan flags; dirty is cleared whenever storage permission is granted.
+ * Process-wide static scan flags; rootsCached is cleared whenever storage permission is granted.
  */
 public class ScanState {
-	public static boolean dirty;
+	public static boolean rootsCached;
 	public static String[] roots;
 }

@@ -15,12 +15,12 @@ public final class ServiceEventCall extends ServiceClient.ServiceCall {
 	public final boolean flagA;
 	public final boolean flagB;
 
-	public ServiceEventCall(ServiceClient service, Long timeout, String _name, String origin, Bundle params, boolean flagA, boolean flagB) {
+	public ServiceEventCall(ServiceClient service, Long timeout, String name, String origin, Bundle params, boolean flagA, boolean flagB) {
 		// The superclass constructor needs the client as its enclosing instance.
 		service.super(true);
 		this.service = service;
 		this.timeout = timeout;
-		this.eventName = _name;
+		this.eventName = name;
 		this.eventOrigin = origin;
 		this.params = params;
 		this.flagA = flagA;

@@ -59,31 +59,31 @@ import java.util.LinkedList;
 
 /**
  * Hosts the folder picker, the worker progress view and the results view in one container, and
- * drives the scan, hash and delete tasks. taskState records which task is running so Back and
- * Cancel know which one to stop.
+ * drives the scan, tree delete and delete tasks. taskState records which task is running so Back
+ * and Cancel know which one to stop.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, WorkerCallbacks {
 
     public final static int MAIN = 0;
     public final static int SCAN = 101;
-    public final static int HASH = 103;
+    public final static int TREE_DELETE = 103;
     public final static int DELETE = 102;
     /**
      * Static, so it is shared by every instance. It is set in onResume and cleared in onPause, and
-     * showWorkerFragment parks its fragment while it is false.
+     * detachWorkerFragment parks its fragment while it is false.
      */
     public static boolean resumed = false;
 
     public boolean permissionGranted = false;
 
     public DeleteFilesTask deleteTask;
-    public DeleteTask hashTask;
-    public boolean hashTaskPending = false;
+    public DeleteTask treeDeleteTask;
+    public boolean treeDeleteTaskPending = false;
     public FindDuplicatesTask scanTask;
     public ProgressDialogFragment worker;
     public ShareActionProvider shareProvider;
     public ProgressDialogFragment pendingFragment;
-    public DuplicateGroups dialogHolder;
+    public DuplicateGroups duplicateGroups;
     public MountPointsFragment searchFragment;
     public GroupedFilesFragment resultsFragment;
     public LinkedHashSet<File> selectedFiles;
@@ -110,14 +110,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * While paused, the fragment is parked until onResume. Only the latest one is kept, because
-     * each call overwrites pendingFragment.
+     * Pops the worker fragment off the back stack. While paused, the fragment is parked until
+     * onResume. Only the latest one is kept, because each call overwrites pendingFragment.
      */
-    public void showWorkerFragment(ProgressDialogFragment y) {
+    public void detachWorkerFragment(ProgressDialogFragment fragment) {
         if (resumed) {
             getSupportFragmentManager().popBackStack();
         } else {
-            pendingFragment = y;
+            pendingFragment = fragment;
         }
     }
 
@@ -129,23 +129,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The reference is kept first so that forwardToWorker can reach this fragment once it is
      * shown.
      */
-    public void attachWorkerFragment(ProgressDialogFragment workerFragment, String thread) {
+    public void attachWorkerFragment(ProgressDialogFragment workerFragment, String tag) {
         worker = workerFragment;
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft2 = fm.beginTransaction();
-        ft2.add(R.id.worker_fragment, worker, thread);
-        ft2.addToBackStack(thread);
-        ft2.commit();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.worker_fragment, worker, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
         fm.executePendingTransactions();
     }
 
     /**
      * Progress is dropped when there is no worker or its view is still null.
      */
-    public void forwardToWorker(ProgressState message) {
+    public void forwardToWorker(ProgressState progress) {
         if (worker != null) {
             if (worker.getView() != null) {
-                worker.updateProgress(message);
+                worker.updateProgress(progress);
             }
         }
     }
@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Persisting the grant keeps access to the chosen tree after the app restarts.
             getContentResolver().takePersistableUriPermission(uri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            hashTask = new DeleteTask();
-            hashTask.treeUri = uri;
-            hashTask.activity = this;
+            treeDeleteTask = new DeleteTask();
+            treeDeleteTask.treeUri = uri;
+            treeDeleteTask.activity = this;
             // The task is not started here. onResume runs it once the activity is in front again.
-            hashTaskPending = true;
+            treeDeleteTaskPending = true;
         }
     }
 
@@ -186,17 +186,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         if (v.getId() == R.id.btnSearch) {
-            MountPointsFragment na = (MountPointsFragment) getSupportFragmentManager()
+            MountPointsFragment picker = (MountPointsFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.worker_fragment);
             LinkedList<String> buckets = new LinkedList<String>();
             // A fully checked bucket is searched whole. Otherwise only its checked child
             // directories are added, so an unchecked bucket with no checked children adds nothing.
-            for (String bucket : na.adapter.groups.keySet()) {
-                if (na.adapter.selections.get(bucket) == SelectionState.CHECKED) {
+            for (String bucket : picker.adapter.groups.keySet()) {
+                if (picker.adapter.selections.get(bucket) == SelectionState.CHECKED) {
                     buckets.add(bucket);
                 } else {
                     // collect the checked directories inside a partially selected bucket
-                    FileListAdapter adapter = na.adapter;
+                    FileListAdapter adapter = picker.adapter;
                     LinkedList<String> directories = new LinkedList<String>();
                     for (String child : adapter.groups.get(bucket)) {
                         // Child selections are keyed by full path: the bucket, then the separator,
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 R.string.bigger_than_should_be_bigger_than_smaller_than,
                                 bigger, biggerSuff, smaller, smallerSuff);
             }
-            if (inputError == true) {
+            if (inputError) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage(message);
                 dialog.setCancelable(false);
@@ -342,9 +342,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (savedInstanceState == null) {
             searchFragment = new MountPointsFragment();
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft2 = fm.beginTransaction();
-            ft2.replace(R.id.worker_fragment, searchFragment, null);
-            ft2.commit();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.worker_fragment, searchFragment, null);
+            transaction.commit();
             fm.executePendingTransactions();
         }
 
@@ -352,8 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ab.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
         // The title is set from R.string.select_folders, the first screen's heading.
-        String t = ab.getThemedContext().getString(R.string.select_folders);
-        ab.setTitle(t);
+        ab.setTitle(ab.getThemedContext().getString(R.string.select_folders));
 
         // Load ads into Banner Views
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -429,13 +428,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The dp values are multiplied by screen density, e.g. 19 at density 2.0 gives 38
             // pixels.
             final float scale = getResources().getDisplayMetrics().density;
-            int leftRightMargin = 19 ;
+            int leftMargin = 19 ;
             int topBottomMargin = 5 ;
-            int contentSize = 14 ;
+            int rightMargin = 14 ;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setView(message, (int) (leftRightMargin * scale), (int) (topBottomMargin * scale),
-                    (int) (contentSize * scale), (int) (topBottomMargin * scale));
+            builder.setView(message, (int) (leftMargin * scale), (int) (topBottomMargin * scale),
+                    (int) (rightMargin * scale), (int) (topBottomMargin * scale));
 
             builder.setTitle(R.string.app_name);
             builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -505,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         permissionGranted = true;
-                        ScanState.dirty = false;
+                        ScanState.rootsCached = false;
                         MountPointsFragment fragment = (MountPointsFragment) getSupportFragmentManager()
                                 .findFragmentById(R.id.worker_fragment);
                         fragment.loadMountPoints();
@@ -524,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Order: deferred worker fragment first, then pending results, then any tree task from
         // onActivityResult.
         if (pendingFragment != null) {
-            showWorkerFragment(pendingFragment);
+            detachWorkerFragment(pendingFragment);
             pendingFragment = null;
         }
         if (resultsPending) {
@@ -532,10 +531,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             resultsPending = false;
         }
         // Started here, not in onActivityResult, so it runs only once the activity is resumed.
-        if (hashTaskPending) {
-            taskState = HASH;
-            hashTask.execute();
-            hashTaskPending = false;
+        if (treeDeleteTaskPending) {
+            taskState = TREE_DELETE;
+            treeDeleteTask.execute();
+            treeDeleteTaskPending = false;
         }
     }
 
@@ -548,8 +547,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case SCAN:
                 scanTask.cancel(true);
                 break;
-            case HASH:
-                hashTask.cancel(true);
+            case TREE_DELETE:
+                treeDeleteTask.cancel(true);
                 resultsFragment.updateSummary();
                 break;
             case DELETE:
@@ -560,8 +559,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             default:
         }
-        // Shows the worker fragment again, or parks it if the activity is paused.
-        showWorkerFragment(worker);
+        // Takes the worker fragment off the screen, or parks it if the activity is paused.
+        detachWorkerFragment(worker);
         taskState = MAIN;
         Toast.makeText(this, this.getResources().getString(R.string.process_stopped),
                 Toast.LENGTH_LONG).show();

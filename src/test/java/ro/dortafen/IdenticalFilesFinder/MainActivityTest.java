@@ -75,7 +75,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        ScanState.dirty = false;
+        ScanState.rootsCached = false;
         ScanState.roots = null;
         MainActivity.resumed = false;
         AppLauncher.host();
@@ -433,7 +433,7 @@ public class MainActivityTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, "primary:");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
         controller.pause().resume();
-        assertTrue(activity.hashTask.executorService.awaitTermination(10, TimeUnit.SECONDS));
+        assertTrue(activity.treeDeleteTask.executorService.awaitTermination(10, TimeUnit.SECONDS));
         idle();
         assertFalse(b3.exists());
         assertTrue(new File(dir, "b1").exists());
