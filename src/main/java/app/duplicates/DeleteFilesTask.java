@@ -36,14 +36,13 @@ public class DeleteFilesTask extends AsyncTask<Void,ProgressState,LinkedHashSet<
 
     @Override
     public LinkedHashSet<File> doInBackground(Void... unused) {
-        System.currentTimeMillis();
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
         Iterator<File> it = adapter.selectedFiles.iterator();
         model = adapter.model;
-        LinkedHashSet<File> inaccessible = new LinkedHashSet();
+        LinkedHashSet<File> inaccessible = new LinkedHashSet<>();
         // Once 2×cores threads are busy and 10 tasks are queued, CallerRunsPolicy makes this loop
         // delete the file itself, which slows the loop.
-        executor = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 1,
+        executor = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors(),
                 Runtime.getRuntime().availableProcessors() * 2, 1L, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(10), new ThreadPoolExecutor.CallerRunsPolicy());
         for (int i = 0; it.hasNext(); ) {
@@ -78,7 +77,7 @@ public class DeleteFilesTask extends AsyncTask<Void,ProgressState,LinkedHashSet<
                 executor.execute(deleter);
             }
             // The same ProgressState object is published each time and changed in place.
-            this.publishProgress(new ProgressState[]{progress});
+            this.publishProgress(progress);
         }
         model.removeSingleGroups();
         // shutdown does not wait, so queued deletions may still run after the results are

@@ -181,7 +181,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 		View view = convertView;
 		if (view == null)
 			view = this.inflater.inflate(R.layout.file_data_layout_and_check_box, parent, false);
-		File file = (File) model.getGroupAt(groupPosition).get(childPosition);
+		File file = model.getGroupAt(groupPosition).get(childPosition);
 		((TextView) view.findViewById(R.id.file_path)).setText(file.getAbsolutePath());
 		((TextView) view.findViewById(R.id.last_modified_date)).setText(this.dateFormat
 				.format(new Date(file.lastModified())));
@@ -286,7 +286,7 @@ public class FileGroupAdapter extends BaseExpandableListAdapter implements Expan
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-		File file = (File) model.getGroupAt(groupPosition).get(childPosition);
+		File file = model.getGroupAt(groupPosition).get(childPosition);
 		// The checkbox is toggled directly, so the clicked row updates before the data refresh.
 		if (this.selectedFiles.contains(file)) {
 			((CheckBox) v.findViewById(R.id.file_selected)).setChecked(false);

@@ -48,19 +48,17 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
 
         // Raises this worker thread's priority for the duration of the scan.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
-        long startTime = System.currentTimeMillis();
         ProgressState progress;
 
         // build map with file sizes, map's key is file size and map's entry is list of files with
         // a given length (files with the same length will be compared by content)
         Map<Long, LinkedList<File>> filesList = new HashMap<>();
 
-        LinkedList<String> roots = directories;
         LinkedList<File> directoriesList = new LinkedList<>();
         DirectoryFilter dirFilter = new DirectoryFilter();
 
         // build the list of directories that will be scanned for duplicated files
-        for (String d : roots) {
+        for (String d : directories) {
             File ff = new File(d);
             // Roots that are missing, unreadable or not directories are skipped without notice.
             if (ff.isDirectory() && ff.canRead())
@@ -90,9 +88,6 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
             progress.progress = progressCount;
             publishProgress(progress);
 
-            long minFileSize = minSize;
-            long maxFileSize = maxSize;
-
             // put the files in list into a map, where key is the file's length
             Map<Long, LinkedList<File>> filesMap = new HashMap<>();
 
@@ -102,7 +97,7 @@ public class FindDuplicatesTask extends AsyncTask<Void, ProgressState, Object> {
                 for (File file : listOfFiles) {
                     Long fileLen = file.length();
                     // Both bounds are inclusive: a file exactly minSize or maxSize long is kept.
-                    if (fileLen < minFileSize || fileLen > maxFileSize)
+                    if (fileLen < minSize || fileLen > maxSize)
                         continue;
 
                     if (filesMap.containsKey(fileLen))

@@ -135,7 +135,7 @@ public class GroupedFilesFragment extends Fragment implements View.OnClickListen
                 deleteTask.activity = (MainActivity) adapter.inflater.getContext();
                 ((MainActivity) adapter.inflater.getContext()).deleteTask = deleteTask;
                 deleteTask.adapter = adapter;
-                deleteTask.execute(new Void[0]);
+                deleteTask.execute();
                 break;
 
             case R.id.btnCancelDeleteFiles:

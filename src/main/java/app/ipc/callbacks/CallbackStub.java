@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -38,13 +37,10 @@ public class CallbackStub extends Binder implements IInterface {
 		// BundleCallback.
 		BundleReceiver receiver = (BundleReceiver) this;
 		if (code == IBinder.FIRST_CALL_TRANSACTION) {
-			Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-			// reading the field makes sure the helper class is initialised
-			int marker = ParcelHelper.marker;
 			// A leading int of 0 marks a null Bundle; any other value is followed by the parcelled
 			// Bundle.
-			Bundle bundle = (Bundle) (data.readInt() == 0 ? null : (Parcelable) creator.createFromParcel(data));
-			((BundleCallback) receiver).onResult(bundle);
+			Bundle bundle = data.readInt() == 0 ? null : Bundle.CREATOR.createFromParcel(data);
+			receiver.onResult(bundle);
 			// The reply must hold the no-exception header that the caller reads back.
 			reply.writeNoException();
 			return true;
