@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,8 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.app.ActivityCompat;
-import androidx.core.internal.view.SupportMenuItem;
-import androidx.core.view.ActionProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -372,14 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         MenuItem menuItem = menu.findItem(R.id.menu_item_share);
-        ActionProvider provider;
-        if (menuItem instanceof SupportMenuItem) {
-            provider = ((SupportMenuItem) menuItem).getSupportActionProvider();
-        } else {
-            Log.w("MenuItemCompat", "getActionProvider: item does not implement SupportMenuItem; returning null");
-            provider = null;
-        }
-        shareProvider = (ShareActionProvider) provider;
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);
         Intent myIntent = new Intent(Intent.ACTION_SEND);
         myIntent.setType("text/plain");
         // The shared text is a store link built from this app's package name.
