@@ -1,6 +1,6 @@
 // Stand-in for the remote measurement service of another program, which can't be had here. It
 // records what the calls report, with their times, keeps properties under their keys and answers
-// through the callback's Binder (code 1, the interface token, then the Bundle).
+// through the callback's Binder (its first call code, the interface token, then the Bundle).
 package app.ipc.remote;
 
 import android.app.Activity;
@@ -119,7 +119,7 @@ public class MeasurementService implements RemoteService {
                 data.writeInt(1);
                 bundle.writeToParcel(data, 0);
             }
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
